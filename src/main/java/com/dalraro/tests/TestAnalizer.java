@@ -62,8 +62,9 @@ public class TestAnalizer {
             out.write(("<h2>" + errors.size() + " errors</h2>\n").getBytes());
             for(int i=0; i < errors.size(); i++) {
                 String s = (String) errors.get(i);
-                // Each newline gets a <br> so stack traces keep their lines in the HTML; the text
-                // is not HTML-escaped.
+                // The text is HTML-escaped, then each newline gets a <br> so stack traces keep
+                // their lines in the HTML.
+                s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                 s = s.replaceAll("\n", "<br>\n");
                 out.write(s.getBytes());
                 out.write(("\n<br>\n<br>").getBytes());
@@ -115,7 +116,7 @@ public class TestAnalizer {
                 Node child = children.item(j);
                 // Once the path matches, every direct child is cast to CharacterData, so a
                 // non-text child such as an element or comment throws ClassCastException.
-                if(searchPath.equals(path)) {
+                if(searchPath.equals(localPath)) {
                     CharacterData errorNode = (CharacterData) child;
                     // Keeps only text containing "at", which matches stack frame lines but also
                     // any word containing those letters.
