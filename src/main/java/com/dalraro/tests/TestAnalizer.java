@@ -72,11 +72,16 @@ public class TestAnalizer {
 
             out.write("</body>\n".getBytes());
             out.write("</html>".getBytes());
-            out.close();
 
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if(out != null) out.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
 
@@ -92,14 +97,22 @@ public class TestAnalizer {
         // Create the builder and parse the file
         DocumentBuilder builder = null;
         Document doc = null;
+        FileInputStream in = null;
         try {
             factory = DocumentBuilderFactory.newInstance();
             builder = factory.newDocumentBuilder();
-            doc = builder.parse(new FileInputStream(f));
+            in = new FileInputStream(f);
+            doc = builder.parse(in);
         } catch(Exception ex) {
             ex.printStackTrace();
             // A file that cannot be parsed adds no errors and the run continues.
             return errors;
+        } finally {
+            try {
+                if(in != null) in.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         for(int i=0; i < PATHES.length; i++) {
             findText(doc, "", PATHES[i], errors, f.getName());
