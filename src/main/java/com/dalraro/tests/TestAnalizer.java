@@ -47,7 +47,7 @@ public class TestAnalizer {
             System.exit(1);
         }
         // Null if the folder cannot be listed, which would fail the loop below.
-        File xmlFiles[] = folder.listFiles(new XmFilelFilter());
+        File xmlFiles[] = folder.listFiles(new XmlFileFilter());
 
         ArrayList errors = new ArrayList();
         for(int i=0; i < xmlFiles.length; i++) {

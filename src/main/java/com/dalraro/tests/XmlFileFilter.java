@@ -3,7 +3,7 @@ package com.dalraro.tests;
 import java.io.File;
 import java.io.FilenameFilter;
 
-public class XmFilelFilter implements FilenameFilter{
+public class XmlFileFilter implements FilenameFilter{
 
     public boolean accept(File dir, String filename) {
         // Accepts only names starting with "com" and ending in ".xml", case-sensitive.
